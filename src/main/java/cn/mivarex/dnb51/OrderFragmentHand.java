@@ -1,0 +1,159 @@
+package cn.mivarex.dnb51;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.mivarex.dnb51.adapter.OrderAdapter;
+import cn.mivarex.dnb51.model.Order;
+import cn.mivarex.dnb51.model.OrderBean;
+import cn.mivarex.dnb51.utils.GetData;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Lists the orders the server returns for state "2". Tapping one opens SeeHandActivity for that
+ * order.
+ */
+public class OrderFragmentHand extends Fragment {
+    private View view;
+    private RecyclerView recyclerView;
+    private OrderAdapter orderAdapter;
+    private TextView kong;
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // initView must follow this assignment and come before initData, because the callback
+        // started there uses recyclerView and kong.
+        view = layoutInflater.inflate(R.layout.order_fragment_hand,viewGroup,false);
+        initView();
+        initData();
+        return view;
+    }
+
+    /**
+     * Sends the phone from GetData with state "2". The reply is handled off the main thread, and
+     * each view change is posted through runOnUiThread.
+     */
+    private void initData() {
+        GetData getData = new GetData();
+        OkHttpClient client = new OkHttpClient();
+        // post方式提交的数据
+        FormBody formBody = new FormBody.Builder()
+                .add("phone", getData.phone(getContext()))
+                .add("state", "2")
+                .build();
+        // 发送请求获取响应
+        Request request = new Request.Builder()
+                .url("https://www.service-host.example/app/Order/show")
+                .post(formBody)
+                .build();
+        // The call is asynchronous, so the view is returned empty and filled later.
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            // 获得从服务器返回来的数据
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                // A status other than 200 changes nothing on screen.
+                if (response.code() == 200){
+                    ResponseBody response_data = response.body();
+                    // The body can be read by string() only once.
+                    if (response_data != null) {
+                        // 创建Gson对象
+                        Gson gson = new Gson();
+                        // 将服务器返回的json转换成实体类
+                        OrderBean orderBean = gson.fromJson(response_data.string(), OrderBean.class);
+                        // code above zero means orders to show. Otherwise kong becomes visible.
+                        if (orderBean.code > 0) {
+                            List<OrderBean.OrderData> data = orderBean.data;
+                            List<Order> orderList = new ArrayList<>();
+                            // One visibility post per element, so an empty data list never makes
+                            // recyclerView visible.
+                            for (int i = 0;i<data.size();i++) {
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        recyclerView.setVisibility(View.VISIBLE);
+                                    }
+                                });
+                                Order order = new Order();
+                                order.orderId = data.get(i).orderId;
+                                order.device = data.get(i).device;
+                                order.fault = data.get(i).fault;
+                                // address is filled from the server field named map.
+                                order.address = data.get(i).map;
+                                order.appointment = data.get(i).appointment;
+                                orderList.add(order);
+                            }
+                            // Posted only after every order is copied, so the main thread sees the
+                            // finished orderList.
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // 创建布局管理器
+                                    LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+                                    // 设置布局管理器
+                                    recyclerView.setLayoutManager(layoutManager);
+                                    // 设置适配器
+                                    orderAdapter = new OrderAdapter(orderList);
+                                    // orderAdapter must be set before initListener, which calls
+                                    // setOnItemClickListener on it.
+                                    recyclerView.setAdapter(orderAdapter);
+                                    // 设置点击事件
+                                    initListener();
+                                }
+                            });
+                        }else {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    kong.setVisibility(View.VISIBLE);
+                                }
+                            });
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    private void initView() {
+        recyclerView = (RecyclerView) view.findViewById(R.id.RecyclerView);
+        kong = (TextView) view.findViewById(R.id.kong);
+    }
+
+    private void initListener() {
+        orderAdapter.setOnItemClickListener(new OrderAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(int position, String orderId) {
+                // The id travels under the extra key "orderId", and the opened activity has to
+                // read it with that same key.
+                Intent intent = new Intent(getContext(), SeeHandActivity.class);
+                intent.putExtra("orderId", orderId);
+                startActivity(intent);
+            }
+        });
+    }
+}

@@ -1,0 +1,160 @@
+package cn.mivarex.dnb51;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import cn.mivarex.dnb51.adapter.OrderAdapter;
+import cn.mivarex.dnb51.model.Order;
+import cn.mivarex.dnb51.model.OrderBean;
+import cn.mivarex.dnb51.utils.GetData;
+
+import com.google.gson.Gson;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+/**
+ * Lists the orders the server returns for state "0". A tap opens SeeStayActivity for that order.
+ */
+public class OrderFragmentStay extends Fragment {
+    private View view;
+    private RecyclerView recyclerView;
+    private OrderAdapter orderAdapter;
+    private TextView kong;
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        // Keep initView between this assignment and initData, because the callback from initData
+        // reads the views it finds.
+        view = layoutInflater.inflate(R.layout.order_fragment_stay,viewGroup,false);
+        initView();
+        initData();
+        return view;
+    }
+
+    /**
+     * Declared before initData but called only from the main-thread runnable there, after
+     * orderAdapter has been assigned.
+     */
+    private void initListener() {
+        orderAdapter.setOnItemClickListener(new OrderAdapter.OnItemClickListener() {
+            @Override
+            public void onItemClick(int position, String orderId) {
+                // The order id is passed under the key "orderId", which SeeStayActivity must use
+                // to read it.
+                Intent intent = new Intent(getContext(), SeeStayActivity.class);
+                intent.putExtra("orderId", orderId);
+                startActivity(intent);
+            }
+        });
+    }
+
+    /**
+     * Sends the phone from GetData with state "0". The response arrives on an OkHttp thread, so
+     * views are touched only inside runOnUiThread.
+     */
+    private void initData() {
+        GetData getData = new GetData();
+        OkHttpClient client = new OkHttpClient();
+        // post方式提交的数据
+        FormBody formBody = new FormBody.Builder()
+                .add("phone", getData.phone(getContext()))
+                .add("state", "0")
+                .build();
+        // 发送请求获取响应
+        Request request = new Request.Builder()
+                .url("https://www.service-host.example/app/Order/show")
+                .post(formBody)
+                .build();
+        // Asynchronous, so onCreateView returns before any data is shown.
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+            }
+
+            // 获得从服务器返回来的数据
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                // Statuses other than 200 leave the screen unchanged.
+                if (response.code() == 200){
+                    ResponseBody response_data = response.body();
+                    // The body may be consumed by string() only once.
+                    if (response_data != null) {
+                        // 创建Gson对象
+                        Gson gson = new Gson();
+                        // 将服务器返回的json转换成实体类
+                        OrderBean orderBean = gson.fromJson(response_data.string(), OrderBean.class);
+                        // A code above zero fills the list, and any other value shows kong.
+                        if (orderBean.code > 0) {
+                            List<OrderBean.OrderData> data = orderBean.data;
+                            List<Order> orderList = new ArrayList<>();
+                            // The visibility post repeats per element, so recyclerView turns
+                            // visible only if data is non-empty.
+                            for (int i = 0;i<data.size();i++) {
+                                getActivity().runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        recyclerView.setVisibility(View.VISIBLE);
+                                    }
+                                });
+                                Order order = new Order();
+                                order.orderId = data.get(i).orderId;
+                                order.device = data.get(i).device;
+                                order.fault = data.get(i).fault;
+                                // The server field map holds the address.
+                                order.address = data.get(i).map;
+                                order.appointment = data.get(i).appointment;
+                                orderList.add(order);
+                            }
+                            // Posted after the loop, once orderList holds every order.
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    // 创建布局管理器
+                                    LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
+                                    // 设置布局管理器
+                                    recyclerView.setLayoutManager(layoutManager);
+                                    // 设置适配器
+                                    orderAdapter = new OrderAdapter(orderList);
+                                    // orderAdapter is assigned before initListener, which uses it.
+                                    recyclerView.setAdapter(orderAdapter);
+                                    // 设置点击事件
+                                    initListener();
+                                }
+                            });
+                        }else {
+                            getActivity().runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    kong.setVisibility(View.VISIBLE);
+                                }
+                            });
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    private void initView() {
+        recyclerView = (RecyclerView) view.findViewById(R.id.RecyclerView);
+        kong = (TextView) view.findViewById(R.id.kong);
+    }
+}
