@@ -19,6 +19,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import cn.mivarex.dnb51.utils.XToastUtils;
+
 import com.alipay.sdk.app.PayTask;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -99,7 +101,7 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
                                 .url("http://video.repair-shop.example/api/desktop/checkpay")
                                 .post(formBody)
                                 .build();
-                        client.newCall(request).enqueue(new Callback() {
+                        client.newCall(request).enqueue(new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
 

@@ -236,13 +236,13 @@ public class PrinterActivity extends AppCompatActivity implements View.OnClickLi
 
     private void initEvent() {
         // The title-bar back, a map tap and the hardware back key all leave the same way:
-        // setResult(RESULT_OK), then finish.
+        // setResult(RESULT_OK) with the map text as "address", then finish.
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
                 intent.putExtra("address",map.getText().toString());
-                setResult(RESULT_OK);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         });
@@ -371,7 +371,7 @@ public class PrinterActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.map:
                 Intent intent = new Intent();
                 intent.putExtra("address",map.getText().toString());
-                setResult(RESULT_OK);
+                setResult(RESULT_OK, intent);
                 finish();
                 break;
             case R.id.photo:
@@ -638,7 +638,7 @@ public class PrinterActivity extends AppCompatActivity implements View.OnClickLi
         {
             Intent intent = new Intent();
             intent.putExtra("address",map.getText().toString());
-            setResult(RESULT_OK);
+            setResult(RESULT_OK, intent);
             finish();
         }
         // super still runs after finish, so the default back handling also applies.

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import cn.mivarex.dnb51.model.PayType;
+import cn.mivarex.dnb51.utils.XToastUtils;
 
 import com.alipay.sdk.app.PayTask;
 import com.bumptech.glide.Glide;
@@ -92,7 +93,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                         client = new OkHttpClient();
                         FormBody body = new FormBody.Builder().add("orderId", PayType.order).build();
                         Request request = new Request.Builder().url("http://media.repair.example/api/desktop/checkpay").post(body).build();
-                        client.newCall(request).enqueue(new Callback() {
+                        client.newCall(request).enqueue(new okhttp3.Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
                             }

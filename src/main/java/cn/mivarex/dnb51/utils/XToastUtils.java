@@ -1,4 +1,4 @@
-package cn.mivarex.dnb51;
+package cn.mivarex.dnb51.utils;
 
 import androidx.annotation.StringRes;
 

@@ -1,0 +1,5 @@
+package cn.mivarex.dnb51.model;
+
+public class MapPoi {
+    public String name, address;
+}
