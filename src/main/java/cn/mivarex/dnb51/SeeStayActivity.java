@@ -138,20 +138,23 @@ public class SeeStayActivity extends AppCompatActivity {
                     finish();
                 }
                 if (device.getText().toString().equals("黑白打印机")) {
-                    Intent intent = new Intent(SeeStayActivity.this,PrinterActivity.class);
+                    Intent intent = new Intent(SeeStayActivity.this,MapActivity.class);
                     intent.putExtra("orderId",orderId.getText().toString());
+                    intent.putExtra("page", "printer");
                     startActivity(intent);
                     finish();
                 }
                 if (device.getText().toString().equals("彩色打印机")) {
-                    Intent intent = new Intent(SeeStayActivity.this,PrinterActivity.class);
+                    Intent intent = new Intent(SeeStayActivity.this,MapActivity.class);
                     intent.putExtra("orderId",orderId.getText().toString());
+                    intent.putExtra("page", "printer");
                     startActivity(intent);
                     finish();
                 }
                 if (device.getText().toString().equals("票据打印机")) {
-                    Intent intent = new Intent(SeeStayActivity.this,PrinterActivity.class);
+                    Intent intent = new Intent(SeeStayActivity.this,MapActivity.class);
                     intent.putExtra("orderId",orderId.getText().toString());
+                    intent.putExtra("page", "printer");
                     startActivity(intent);
                     finish();
                 }

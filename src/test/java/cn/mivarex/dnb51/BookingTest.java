@@ -155,34 +155,20 @@ public class BookingTest extends AppTestBase {
     }
 
     @Test
-    public void waitingOrderIsChangedThroughTheMapAndTheForm() {
+    public void waitingOrdersAreChangedThroughTheMapAndTheForm() {
         loggedIn(PHONE, 0);
         waiting("O1", "台式机");
-        waiting("O2", "黑白打印机");
-        SeeStayActivity stay = openStay("O1");
-        stay.findViewById(R.id.update).performClick();
-        MapActivity map = follow(stay);
-        assertEquals("computer", map.getIntent().getStringExtra("page"));
-        tapPlace(map, 1);
-        ComputerActivity form = follow(map);
-        assertEquals("O1", form.getIntent().getStringExtra("orderId"));
-        EditText name = form.findViewById(R.id.name);
-        waitFor(() -> "张三".contentEquals(name.getText()));
-        form.findViewById(R.id.book).performClick();
-        chooseFault(form);
-        text(form, R.id.desc, "屏幕也碎了");
-        pickTime(form);
-        form.findViewById(R.id.send).performClick();
-        waitFor(() -> "屏幕也碎了".equals(Backend.orders.get("O1").get("faultDesc").getAsString()));
+        ComputerActivity computer = change("O1", "computer");
+        computer.findViewById(R.id.book).performClick();
+        resend(computer, "O1", "屏幕也碎了");
         assertEquals("笔记本", Backend.orders.get("O1").get("device").getAsString());
-        assertEquals("南京市雨花台区玉兰路98号", Backend.orders.get("O1").get("map").getAsString());
+        Backend.orders.get("O1").addProperty("state", 3);
+        waiting("O2", "黑白打印机");
+        PrinterActivity printer = change("O2", "printer");
+        printer.findViewById(R.id.color).performClick();
+        resend(printer, "O2", "换了硒鼓还是花");
+        assertEquals("彩色打印机", Backend.orders.get("O2").get("device").getAsString());
         assertEquals(2, Backend.orders.size());
-        assertEquals(NoticeActivity.class.getName(), started(form).getComponent().getClassName());
-        stay = openStay("O2");
-        stay.findViewById(R.id.update).performClick();
-        Intent printer = started(stay);
-        assertEquals(PrinterActivity.class.getName(), printer.getComponent().getClassName());
-        assertEquals("O2", printer.getStringExtra("orderId"));
     }
 
     @Test
@@ -286,6 +272,34 @@ public class BookingTest extends AppTestBase {
                 new Intent(RuntimeEnvironment.getApplication(), SeeStayActivity.class).putExtra("orderId", orderId));
         waitFor(() -> orderId.contentEquals(stay.orderId.getText()));
         return stay;
+    }
+
+    /** From the waiting order's details through the map (second place) to its form, loaded. */
+    private static <T extends Activity> T change(String orderId, String page) {
+        SeeStayActivity stay = openStay(orderId);
+        stay.findViewById(R.id.update).performClick();
+        MapActivity map = follow(stay);
+        assertEquals(page, map.getIntent().getStringExtra("page"));
+        tapPlace(map, 1);
+        T form = follow(map);
+        assertEquals(orderId, form.getIntent().getStringExtra("orderId"));
+        EditText name = form.findViewById(R.id.name);
+        waitFor(() -> "张三".contentEquals(name.getText()));
+        return form;
+    }
+
+    /** Picks a fault, description and time again, sends, and checks the stored order's new place. */
+    private static void resend(Activity form, String orderId, String desc) {
+        chooseFault(form);
+        text(form, R.id.desc, desc);
+        pickTime(form);
+        form.findViewById(R.id.send).performClick();
+        assertEquals(NoticeActivity.class.getName(), started(form).getComponent().getClassName());
+        JsonObject order = Backend.orders.get(orderId);
+        assertEquals(desc, order.get("faultDesc").getAsString());
+        assertEquals("南京市雨花台区玉兰路98号", order.get("map").getAsString());
+        assertEquals("31.97", order.get("latitude").getAsString());
+        assertEquals(0, order.get("state").getAsInt());
     }
 
     private static void waiting(String orderId, String device) {
