@@ -100,6 +100,7 @@ public class ProfileTest extends AppTestBase {
             TextView question = help.findViewById(help.getResources().getIdentifier("tv_more" + n, "id", help.getPackageName()));
             UMExpandLayout answer = help.findViewById(help.getResources().getIdentifier("setting_about_content" + n, "id", help.getPackageName()));
             assertFalse(answer.isExpand());
+            assertEquals(R.drawable.ic_top_32, shadowOf(question.getCompoundDrawables()[2]).getCreatedFromResId());
             question.performClick();
             assertTrue(answer.isExpand());
             assertEquals(View.VISIBLE, answer.getVisibility());
