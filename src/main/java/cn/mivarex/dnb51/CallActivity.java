@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
+import cn.mivarex.dnb51.utils.GetData;
 import cn.mivarex.dnb51.utils.XToastUtils;
 
 import com.alipay.sdk.app.PayTask;
@@ -248,9 +248,8 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
         client = new OkHttpClient();
-        SharedPreferences sp = getSharedPreferences("user",0);
         FormBody formBody = new FormBody.Builder()
-                .add("id", sp.getString("phone",""))
+                .add("id", new GetData().phone(this))
                 .add("device",device)
                 .add("orderId",String.valueOf(orderId))
                 .add("name",name.getCenterEditText().getText().toString())

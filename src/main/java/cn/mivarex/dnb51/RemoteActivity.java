@@ -4,7 +4,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import cn.mivarex.dnb51.model.PayType;
+import cn.mivarex.dnb51.utils.GetData;
 import cn.mivarex.dnb51.utils.XToastUtils;
 
 import com.alipay.sdk.app.PayTask;
@@ -221,8 +221,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
         } else {
             //注意，此处为异步网络请求，可用。若要使用同步网络请求，需要另开子线程！！！
             client = new OkHttpClient();
-            SharedPreferences sharedPreferences = RemoteActivity.this.getSharedPreferences("user", Context.MODE_PRIVATE);
-            FormBody body = new FormBody.Builder().add("id",sharedPreferences.getString("phone","")).add("device",device).add("orderId", PayType.order).add("name", name.getCenterEditText().getText().toString()).add("phone", phone.getCenterEditText().getText().toString()).add("address", address.getLeftString()).add("doorplate", doorplate.getCenterEditText().getText().toString()).add("fault", fault.getLeftString()).add("serviceTime", time.getRightString()).add("remarks", remarks.getCenterEditText().getText().toString()).add("photo", path).add("type","0").add("price",price.getText().toString()).build();
+            FormBody body = new FormBody.Builder().add("id",new GetData().phone(RemoteActivity.this)).add("device",device).add("orderId", PayType.order).add("name", name.getCenterEditText().getText().toString()).add("phone", phone.getCenterEditText().getText().toString()).add("address", address.getLeftString()).add("doorplate", doorplate.getCenterEditText().getText().toString()).add("fault", fault.getLeftString()).add("serviceTime", time.getRightString()).add("remarks", remarks.getCenterEditText().getText().toString()).add("photo", path).add("type","0").add("price",price.getText().toString()).build();
             Request request = new Request.Builder().url("http://media.repair.example/api/desktop/order").post(body).build();
             client.newCall(request).enqueue(new Callback() {
                 @Override

@@ -40,6 +40,7 @@ public class PaymentOrderTest extends AppTestBase {
         fill(call, true);
         AlertDialog sheet = pay(call);
         JsonObject order = Backend.desktopOrders.get(String.valueOf(CallActivity.orderId));
+        assertEquals(PHONE, order.get("id").getAsString());
         assertEquals("台式机", order.get("device").getAsString());
         assertEquals("硬件故障", order.get("fault").getAsString());
         assertEquals("小区东门", order.get("address").getAsString());
@@ -79,11 +80,13 @@ public class PaymentOrderTest extends AppTestBase {
         fill(remote, false);
         pay(remote);
         JsonObject order = Backend.desktopOrders.get(PayType.order);
+        assertEquals(PHONE, order.get("id").getAsString());
         assertEquals("88", order.get("price").getAsString());
         assertEquals("0", order.get("type").getAsString());
     }
 
     private static <T extends Activity> T open(Class<T> type, String title) {
+        loggedIn(PHONE, 0);
         return start(type, new Intent(RuntimeEnvironment.getApplication(), type)
                 .putExtra("type", title).putExtra("device", "台式机"));
     }
@@ -100,7 +103,7 @@ public class PaymentOrderTest extends AppTestBase {
         refused(form, checks, "请输入姓名");
         ((SuperTextView) form.findViewById(R.id.name)).getCenterEditText().setText("张三");
         refused(form, checks, "请输入联系电话");
-        ((SuperTextView) form.findViewById(R.id.phone)).getCenterEditText().setText(PHONE);
+        ((SuperTextView) form.findViewById(R.id.phone)).getCenterEditText().setText("13911112222");
         refused(form, checks, "请输入门牌号");
         ((SuperTextView) form.findViewById(R.id.doorplate)).getCenterEditText().setText("3-101");
         refused(form, checks, "请选择地址");
