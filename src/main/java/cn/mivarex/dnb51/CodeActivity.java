@@ -59,6 +59,7 @@ public class CodeActivity extends AppCompatActivity {
                     OkHttpClient okHttpClient = new OkHttpClient();
                     FormBody requestBody = new FormBody.Builder()
                             .add("phone", getPhone)
+                            .add("code", code)
                             .add("cid", PushManager.getInstance().getClientid(CodeActivity.this))
                             .add("brand", Build.BRAND)
                             .add("model", Build.MODEL)
@@ -73,6 +74,12 @@ public class CodeActivity extends AppCompatActivity {
                         @Override
                         public void onFailure(Call call, IOException e) {
                             progressDialog.dismiss();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(CodeActivity.this, "登录失败，网络错误", Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
 
                         @Override
@@ -116,6 +123,7 @@ public class CodeActivity extends AppCompatActivity {
                                     }
                                 }
                             } else {
+                                response.close();
                                 progressDialog.dismiss();
                                 runOnUiThread(new Runnable() {
                                     @Override

@@ -98,14 +98,17 @@ public class LoginCheckActivity extends AppCompatActivity {
                     .build();
             // 发送请求
             client.newCall(request).enqueue(new Callback() {
-                // Network failures end here with no feedback, so tv_login keeps its initial text.
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            tv_login.setText("登录失败，网络错误");
+                        }
+                    });
                 }
 
                 // OkHttp calls this on a worker thread, so text changes are posted through
-                // runOnUiThread. Only HTTP 200 is handled; any other status is ignored like a
-                // failure.
+                // runOnUiThread. Any status other than HTTP 200 shows a failed login.
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     // 请求成功时的处理
@@ -161,6 +164,13 @@ public class LoginCheckActivity extends AppCompatActivity {
                                 sqLiteDatabase.close();
                             }
                         }
+                    } else {
+                        response.close();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                tv_login.setText("登录失败");
+                            }
+                        });
                     }
                 }
             });

@@ -37,11 +37,12 @@ public class StartActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_start);
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         // 启动页停留3秒后，根据本地是否存有账号决定登录或进入首页
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer.cancel();
                 Database database = new Database(StartActivity.this);
                 SQLiteDatabase sqLiteDatabase = database.getReadableDatabase();
                 Cursor cursor = sqLiteDatabase.query("user",new String[]{"phone"},null,null,null,null,null,null);
@@ -61,7 +62,9 @@ public class StartActivity extends AppCompatActivity {
                         okHttpClient.newCall(request).enqueue(new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-
+                                cursor.close();
+                                sqLiteDatabase.close();
+                                showError("网络错误，请检查网络后重新打开App");
                             }
 
                             @Override
@@ -72,6 +75,8 @@ public class StartActivity extends AppCompatActivity {
                                         Gson gson = new Gson();
                                         User user = gson.fromJson(body.string(),User.class);
                                         if (user.code > 0){
+                                            cursor.close();
+                                            sqLiteDatabase.close();
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -95,16 +100,36 @@ public class StartActivity extends AppCompatActivity {
                                         }
 
                                     }
+                                } else {
+                                    response.close();
+                                    cursor.close();
+                                    sqLiteDatabase.close();
+                                    showError("系统错误，错误代码：" + response.code());
                                 }
                             }
                         });
                     }
                 }else {
+                    cursor.close();
+                    sqLiteDatabase.close();
                     startActivity(new Intent(StartActivity.this,LoginActivity.class));
                     finish();
                 }
             }
         },3000);
+    }
+
+    private void showError(final String content) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new MaterialDialog.Builder(StartActivity.this)
+                        .content(content)
+                        .cancelable(false)
+                        .negativeText("关闭")
+                        .show();
+            }
+        });
     }
 
     @Override

@@ -57,6 +57,18 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void startOfflineOrOnServerErrorSaysSo() {
+        loggedIn(PHONE, 0);
+        Backend.fault = -1;
+        start(StartActivity.class);
+        AlertDialog dialog = waitDialog(null);
+        assertEquals("网络错误，请检查网络后重新打开App", shadowOf(dialog).getMessage().toString());
+        Backend.fault = 500;
+        start(StartActivity.class);
+        assertEquals("系统错误，错误代码：500", shadowOf(waitDialog(dialog)).getMessage().toString());
+    }
+
+    @Test
     public void smsCodeLogsIn() {
         LoginActivity login = start(LoginActivity.class);
         EditText phone = login.findViewById(R.id.phone);
@@ -76,6 +88,16 @@ public class LoginTest extends AppTestBase {
         assertEquals(HomeActivity.class.getName(), started(code).getComponent().getClassName());
         assertEquals(PHONE, new GetData().phone(code));
         assertTrue(Backend.users.containsKey(PHONE));
+    }
+
+    @Test
+    public void codeThatNoSmsSentDoesNotLogIn() {
+        CodeActivity code = start(CodeActivity.class, new android.content.Intent(RuntimeEnvironment.getApplication(),
+                CodeActivity.class).putExtra("phone", PHONE).putExtra("code", "123456"));
+        ((VerifyCodeEditText) code.findViewById(R.id.code)).setText("123456");
+        waitToast("登录失败，系统错误");
+        assertNull(new GetData().phone(code));
+        assertTrue(Backend.users.isEmpty());
     }
 
     @Test
