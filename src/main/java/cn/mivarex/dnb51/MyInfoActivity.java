@@ -143,7 +143,12 @@ public class MyInfoActivity extends AppCompatActivity {
                                     okHttpClient.newCall(request).enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
-
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.makeText(MyInfoActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
                                         }
 
                                         @Override
@@ -198,6 +203,12 @@ public class MyInfoActivity extends AppCompatActivity {
                         okHttpClient.newCall(request).enqueue(new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(MyInfoActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
                             }
 
                             @Override
@@ -257,7 +268,12 @@ public class MyInfoActivity extends AppCompatActivity {
                                     okHttpClient.newCall(request).enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
-
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    XToastUtils.error("修改失败");
+                                                }
+                                            });
                                         }
 
                                         @Override
@@ -392,7 +408,7 @@ public class MyInfoActivity extends AppCompatActivity {
                                 DelData delData = new DelData();
                                 delData.del(MyInfoActivity.this);
                                 startActivity(new Intent(MyInfoActivity.this, LoginActivity.class));
-                                fileList();
+                                finish();
                             }
                         })
                         .show();
@@ -434,7 +450,13 @@ public class MyInfoActivity extends AppCompatActivity {
                                 okHttpClient.newCall(request).enqueue(new Callback() {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
-
+                                        dialog.dismiss();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                Toast.makeText(MyInfoActivity.this,"上传失败",Toast.LENGTH_SHORT).show();
+                                            }
+                                        });
                                     }
 
                                     @Override
@@ -467,6 +489,15 @@ public class MyInfoActivity extends AppCompatActivity {
                                                     });
                                                 }
                                             }
+                                        }else{
+                                            response.close();
+                                            dialog.dismiss();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.makeText(MyInfoActivity.this,"上传失败",Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
                                         }
                                     }
                                 });
@@ -507,7 +538,13 @@ public class MyInfoActivity extends AppCompatActivity {
                                     okHttpClient.newCall(request).enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
-
+                                            dialog.dismiss();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    Toast.makeText(MyInfoActivity.this,"上传失败",Toast.LENGTH_SHORT).show();
+                                                }
+                                            });
                                         }
 
                                         @Override
@@ -540,6 +577,15 @@ public class MyInfoActivity extends AppCompatActivity {
                                                         });
                                                     }
                                                 }
+                                            }else{
+                                                response.close();
+                                                dialog.dismiss();
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        Toast.makeText(MyInfoActivity.this,"上传失败",Toast.LENGTH_SHORT).show();
+                                                    }
+                                                });
                                             }
                                         }
                                     });

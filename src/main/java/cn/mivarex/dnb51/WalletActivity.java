@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -84,7 +85,12 @@ public class WalletActivity extends AppCompatActivity {
             okHttpClient.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(WalletActivity.this, "网络连接失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
                 @Override
@@ -103,6 +109,7 @@ public class WalletActivity extends AppCompatActivity {
                             upMoney(String.valueOf(user.money),phone);
                         }
                     }else{
+                        response.close();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -73,12 +73,20 @@ public class WithdrawalActivity extends AppCompatActivity {
                     return;
                 }
 
-                if(money.getText().toString().equals("0")){
+                final double amount;
+                try {
+                    amount = Double.parseDouble(money.getText().toString());
+                } catch (NumberFormatException e) {
                     XToastUtils.error("提现金额不正确");
                     return;
                 }
 
-                if(Double.parseDouble(available.getText().toString())<Double.parseDouble(money.getText().toString())){
+                if(amount == 0){
+                    XToastUtils.error("提现金额不正确");
+                    return;
+                }
+
+                if(Double.parseDouble(available.getText().toString())<amount){
                     XToastUtils.error("提现金额超限");
                     return;
                 }
@@ -97,7 +105,12 @@ public class WithdrawalActivity extends AppCompatActivity {
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
-
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                XToastUtils.error("网络连接失败");
+                            }
+                        });
                     }
 
                     @Override
@@ -112,7 +125,7 @@ public class WithdrawalActivity extends AppCompatActivity {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                available.setText(String.valueOf(Double.parseDouble(available.getText().toString().trim())-Double.parseDouble(money.getText().toString().trim())));
+                                                available.setText(String.valueOf(Double.parseDouble(available.getText().toString().trim())-amount));
                                                 XToastUtils.success("提现成功");
                                             }
                                         });
@@ -135,6 +148,8 @@ public class WithdrawalActivity extends AppCompatActivity {
                                         break;
                                 }
                             }
+                        }else{
+                            response.close();
                         }
                     }
                 });

@@ -24,6 +24,7 @@ import com.xuexiang.xui.widget.textview.supertextview.SuperTextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -80,6 +81,24 @@ public class ProfileTest extends AppTestBase {
             assertTrue(user.get(column).getAsString().startsWith("https://"));
         }
         assertEquals(user.get("face").getAsString(), new GetData().face(info));
+    }
+
+    @Test
+    public void failedFaceAndBackgroundUploadsCloseTheDialogAndSaySo() throws Exception {
+        loggedIn(PHONE, 0);
+        MyInfoActivity info = start(MyInfoActivity.class);
+        for (int fault : new int[]{-1, 500}) {
+            Backend.fault = fault;
+            for (String column : new String[]{"face", "bg"}) {
+                ShadowToast.reset();
+                info.findViewById(column.equals("face") ? R.id.face : R.id.bg).performClick();
+                shadowOf(info).receiveResult(started(info), Activity.RESULT_OK, picture(column + ".jpg"));
+                AlertDialog uploading = ShadowAlertDialog.getLatestAlertDialog();
+                waitToast("上传失败");
+                waitFor(() -> !uploading.isShowing());
+                assertNull(local(column));
+            }
+        }
     }
 
     @Test

@@ -93,4 +93,20 @@ public class WalletTest extends AppTestBase {
         assertEquals("100.0", ((TextView) withdrawal.findViewById(R.id.available)).getText().toString());
         assertEquals(10, Backend.users.get(PHONE).get("money").getAsDouble(), 0);
     }
+
+    @Test
+    public void withdrawalRefusesAPointAndReportsANetworkFailure() {
+        loggedIn(PHONE, 100);
+        WithdrawalActivity withdrawal = start(WithdrawalActivity.class);
+        EditText money = withdrawal.findViewById(R.id.money);
+        ((EditText) withdrawal.findViewById(R.id.account)).setText("wx_zhang");
+        refused(withdrawal, money, ".", R.id.pay, "提现金额不正确");
+        Backend.fault = -1;
+        ShadowToast.reset();
+        money.setText("30");
+        withdrawal.findViewById(R.id.pay).performClick();
+        waitToast("网络连接失败");
+        assertEquals("100.0", ((TextView) withdrawal.findViewById(R.id.available)).getText().toString());
+        assertEquals(100, Backend.users.get(PHONE).get("money").getAsDouble(), 0);
+    }
 }

@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 public class Database extends SQLiteOpenHelper {
 
     private static String name = "dnb.db";
-    private static int version = 1;
+    private static int version = 2;
 
     public Database(@Nullable Context context){
         super(context,name,null,version);
@@ -20,12 +20,12 @@ public class Database extends SQLiteOpenHelper {
         String user = "create table user(id int,nick varchar(20),phone varchar(11),bg varchar(200),sex int,sign " +
                 "varchar(100)," +
                 "guide int,face text,money double,province varchar(30),city varchar(30),area varchar(30),cid varchar(100)," +
-                "orderId varchar(30),body varchar(20),regTime text,loginTime text)";
+                "orderId varchar(30),body varchar(20),regTime text,loginTime text,address varchar(200))";
         db.execSQL(user);
     }
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-
+        db.execSQL("alter table user add column address varchar(200)");
     }
 }
