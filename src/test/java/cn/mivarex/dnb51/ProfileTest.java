@@ -68,6 +68,7 @@ public class ProfileTest extends AppTestBase {
             waitFor(() -> user.has(field[0]) && field[1].equals(local(field[0])));
             assertEquals(field[1], user.get(field[0]).getAsString());
         }
+        assertNull(new GetData().address(info));
     }
 
     @Test
