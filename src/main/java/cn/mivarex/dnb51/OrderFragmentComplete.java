@@ -6,8 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -73,14 +75,26 @@ public class OrderFragmentComplete extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, "网络错误，订单加载失败", Toast.LENGTH_LONG).show();
+                        }
+                    });
+                }
             }
 
             // 获得从服务器返回来的数据
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // getActivity() is null once the user has left and the fragment is detached; then
+                // nothing is shown.
+                FragmentActivity activity = getActivity();
                 // Any status other than 200 leaves both the list and kong at their layout
                 // visibility.
-                if (response.code() == 200){
+                if (response.code() == 200 && activity != null){
                     ResponseBody response_data = response.body();
                     // string() reads the whole body, and OkHttp allows that only once per
                     // response.
@@ -96,7 +110,7 @@ public class OrderFragmentComplete extends Fragment {
                             // recyclerView is made visible once per element, so it turns visible
                             // only when data holds at least one order.
                             for (int i = 0;i<data.size();i++) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         recyclerView.setVisibility(View.VISIBLE);
@@ -114,7 +128,7 @@ public class OrderFragmentComplete extends Fragment {
                             }
                             // The adapter is built after the loop ends. orderList is then complete
                             // and is not changed again once the main thread reads it.
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // 创建布局管理器
@@ -131,7 +145,7 @@ public class OrderFragmentComplete extends Fragment {
                                 }
                             });
                         }else {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     kong.setVisibility(View.VISIBLE);
@@ -140,6 +154,7 @@ public class OrderFragmentComplete extends Fragment {
                         }
                     }
                 }
+                response.close();
             }
         });
     }

@@ -6,8 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -71,13 +73,25 @@ public class OrderFragmentHand extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, "网络错误，订单加载失败", Toast.LENGTH_LONG).show();
+                        }
+                    });
+                }
             }
 
             // 获得从服务器返回来的数据
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // getActivity() is null once the user has left and the fragment is detached; then
+                // nothing is shown.
+                FragmentActivity activity = getActivity();
                 // A status other than 200 changes nothing on screen.
-                if (response.code() == 200){
+                if (response.code() == 200 && activity != null){
                     ResponseBody response_data = response.body();
                     // The body can be read by string() only once.
                     if (response_data != null) {
@@ -92,7 +106,7 @@ public class OrderFragmentHand extends Fragment {
                             // One visibility post per element, so an empty data list never makes
                             // recyclerView visible.
                             for (int i = 0;i<data.size();i++) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         recyclerView.setVisibility(View.VISIBLE);
@@ -109,7 +123,7 @@ public class OrderFragmentHand extends Fragment {
                             }
                             // Posted only after every order is copied, so the main thread sees the
                             // finished orderList.
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // 创建布局管理器
@@ -126,7 +140,7 @@ public class OrderFragmentHand extends Fragment {
                                 }
                             });
                         }else {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     kong.setVisibility(View.VISIBLE);
@@ -135,6 +149,7 @@ public class OrderFragmentHand extends Fragment {
                         }
                     }
                 }
+                response.close();
             }
         });
     }

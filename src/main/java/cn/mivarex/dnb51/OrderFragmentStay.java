@@ -6,8 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -87,13 +89,25 @@ public class OrderFragmentStay extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                FragmentActivity activity = getActivity();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(activity, "网络错误，订单加载失败", Toast.LENGTH_LONG).show();
+                        }
+                    });
+                }
             }
 
             // 获得从服务器返回来的数据
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                // getActivity() is null once the user has left and the fragment is detached; then
+                // nothing is shown.
+                FragmentActivity activity = getActivity();
                 // Statuses other than 200 leave the screen unchanged.
-                if (response.code() == 200){
+                if (response.code() == 200 && activity != null){
                     ResponseBody response_data = response.body();
                     // The body may be consumed by string() only once.
                     if (response_data != null) {
@@ -108,7 +122,7 @@ public class OrderFragmentStay extends Fragment {
                             // The visibility post repeats per element, so recyclerView turns
                             // visible only if data is non-empty.
                             for (int i = 0;i<data.size();i++) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         recyclerView.setVisibility(View.VISIBLE);
@@ -124,7 +138,7 @@ public class OrderFragmentStay extends Fragment {
                                 orderList.add(order);
                             }
                             // Posted after the loop, once orderList holds every order.
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     // 创建布局管理器
@@ -140,7 +154,7 @@ public class OrderFragmentStay extends Fragment {
                                 }
                             });
                         }else {
-                            getActivity().runOnUiThread(new Runnable() {
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     kong.setVisibility(View.VISIBLE);
@@ -149,6 +163,7 @@ public class OrderFragmentStay extends Fragment {
                         }
                     }
                 }
+                response.close();
             }
         });
     }

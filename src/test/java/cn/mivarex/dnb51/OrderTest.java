@@ -14,7 +14,13 @@ import com.google.gson.JsonObject;
 import com.xuexiang.xui.widget.imageview.preview.PreviewActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -87,6 +93,30 @@ public class OrderTest extends AppTestBase {
         }
         View kong = tab(orders, OrderFragmentComplete.class).findViewById(R.id.kong);
         waitFor(() -> kong.getVisibility() == View.VISIBLE);
+    }
+
+    /** Opens the screen with its answers held, leaves it, then lets the answers in. */
+    private static void leaveBeforeTheAnswer(Class<? extends android.app.Activity> type, Intent intent) throws InterruptedException {
+        Backend.hold = new CountDownLatch(1);
+        ActivityController<? extends android.app.Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        screen.pause().stop().destroy();
+        Backend.hold.countDown();
+        Thread.sleep(1500);
+        idle();
+    }
+
+    @Test
+    public void orderListsLeftBeforeTheirOrdersArriveDoNotCrash() throws InterruptedException {
+        loggedIn(PHONE, 0);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            leaveBeforeTheAnswer(OrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     @Test

@@ -16,7 +16,7 @@ import cn.mivarex.dnb51.R;
 import cn.mivarex.dnb51.model.RemoteOrderModel;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import java.util.List;
@@ -56,11 +56,21 @@ public class RemoteOrderAdapter extends RecyclerView.Adapter<RemoteOrderAdapter.
         holder.remarks.setText(remoteList.get(i).remarks);
 
         // The image loads asynchronously, and Glide calls back on the main thread to set this
-        // holder's view.
-        Glide.with(context).load(remoteList.get(i).photo).into(new SimpleTarget<Drawable>() {
+        // holder's view. The target is tied to that view, so binding the holder again cancels the
+        // earlier load and clears its photo.
+        Glide.with(context).load(remoteList.get(i).photo).into(new CustomViewTarget<ImageView, Drawable>(holder.photo) {
                                                                    @Override
                                                                    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                                                                        holder.photo.setImageDrawable(resource);
+                                                                   }
+
+                                                                   @Override
+                                                                   public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                                                   }
+
+                                                                   @Override
+                                                                   protected void onResourceCleared(@Nullable Drawable placeholder) {
+                                                                       holder.photo.setImageDrawable(placeholder);
                                                                    }
                                                                }
         );
