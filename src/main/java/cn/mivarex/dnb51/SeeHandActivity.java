@@ -7,6 +7,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -141,8 +142,12 @@ public class SeeHandActivity extends AppCompatActivity {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SeeHandActivity.this, "网络错误，订单加载失败", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
                 @Override
@@ -159,6 +164,11 @@ public class SeeHandActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // The user may have left before the reply came: Glide refuses
+                                    // a destroyed activity.
+                                    if (isDestroyed()) {
+                                        return;
+                                    }
                                     name.setText(order.name);
                                     phone.setText(order.phone);
                                     address.setText(order.map);
@@ -185,6 +195,7 @@ public class SeeHandActivity extends AppCompatActivity {
 
                         }
                     } else {
+                        response.close();
                         // dialogs must be shown on the UI thread
                         runOnUiThread(new Runnable() {
                             @Override

@@ -124,8 +124,12 @@ public class SeeReceivedActivity extends AppCompatActivity {
                     client.newCall(request).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-
-
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    XToastUtils.error("网络错误，确认维修失败");
+                                }
+                            });
                         }
 
                         @Override
@@ -152,6 +156,7 @@ public class SeeReceivedActivity extends AppCompatActivity {
 
                                 }
                             }
+                            response.close();
                         }
                     });
                 }
@@ -174,14 +179,18 @@ public class SeeReceivedActivity extends AppCompatActivity {
                                 OkHttpClient client = new OkHttpClient();
                                 FormBody formBody = new FormBody.Builder()
                                         .add("reason", text.toString())
-                                        .add("orderId", orderId.getText().toString())
+                                        .add("orderId", getIntent().getStringExtra("orderId"))
                                         .build();
                                 Request request = new Request.Builder().url("https://www.repairshop.example/app/order/close").post(formBody).build();
                                 client.newCall(request).enqueue(new Callback() {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
-
-
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                XToastUtils.error("网络错误，订单取消失败");
+                                            }
+                                        });
                                     }
 
                                     @Override
@@ -213,6 +222,7 @@ public class SeeReceivedActivity extends AppCompatActivity {
 
                                             }
                                         }
+                                        response.close();
                                     }
                                 });
                                 // Returning true accepts the selection and lets the dialog close.
@@ -266,8 +276,12 @@ public class SeeReceivedActivity extends AppCompatActivity {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SeeReceivedActivity.this, "网络错误，订单加载失败", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
                 @Override
@@ -284,6 +298,11 @@ public class SeeReceivedActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // The user may have left before the reply came: Glide refuses
+                                    // a destroyed activity.
+                                    if (isDestroyed()) {
+                                        return;
+                                    }
                                     name.setText(order.name);
                                     phone.setText(order.phone);
                                     address.setText(order.map);
@@ -312,6 +331,7 @@ public class SeeReceivedActivity extends AppCompatActivity {
 
                         }
                     }
+                    response.close();
                 }
             });
 

@@ -73,12 +73,17 @@ public class SeeStayActivity extends AppCompatActivity {
                             @Override
                             public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 OkHttpClient okHttpClient = new OkHttpClient();
-                                FormBody requestBody = new FormBody.Builder().add("reason",text.toString()).add("orderId",orderId.getText().toString()).build();
+                                FormBody requestBody = new FormBody.Builder().add("reason",text.toString()).add("orderId",getIntent().getStringExtra("orderId")).build();
                                 Request request = new Request.Builder().url("https://api.repairshop.example/app/order/close").post(requestBody).build();
                                 okHttpClient.newCall(request).enqueue(new Callback() {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
-
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                XToastUtils.error("网络错误，订单取消失败");
+                                            }
+                                        });
                                     }
 
                                     @Override
@@ -105,6 +110,7 @@ public class SeeStayActivity extends AppCompatActivity {
                                                 }
                                             }
                                         }
+                                        response.close();
                                     }
                                 });
                                 return true;
@@ -205,7 +211,12 @@ public class SeeStayActivity extends AppCompatActivity {
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(SeeStayActivity.this, "网络错误，订单加载失败", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
                 @Override
@@ -218,6 +229,11 @@ public class SeeStayActivity extends AppCompatActivity {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // The user may have left before the reply came: Glide refuses
+                                    // a destroyed activity.
+                                    if (isDestroyed()) {
+                                        return;
+                                    }
                                     if (order.code == 1) {
                                         Toast.makeText(SeeStayActivity.this, "订单不存在或被取消", Toast.LENGTH_LONG).show();
                                         finish();
@@ -242,6 +258,7 @@ public class SeeStayActivity extends AppCompatActivity {
                             });
                         }
                     }
+                    response.close();
                 }
             });
         }

@@ -120,6 +120,30 @@ public class OrderTest extends AppTestBase {
     }
 
     @Test
+    public void orderScreensLeftBeforeTheirOrderArrivesDoNotCrash() throws InterruptedException {
+        order("A0", PHONE, 0, "0");
+        order("A1", PHONE, 1, "120");
+        order("A2", PHONE, 2, "120");
+        Object[][] screens = {{SeeStayActivity.class, "A0"}, {SeeReceivedActivity.class, "A1"}, {SeeHandActivity.class, "A2"}};
+        for (Object[] s : screens) {
+            @SuppressWarnings("unchecked") Class<? extends android.app.Activity> type = (Class<? extends android.app.Activity>) s[0];
+            leaveBeforeTheAnswer(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("orderId", (String) s[1]));
+        }
+    }
+
+    @Test
+    public void orderScreensTellWhenTheNetworkFails() {
+        order("A0", PHONE, 0, "0");
+        SeeStayActivity stay = see(SeeStayActivity.class, "A0", R.id.money, "待检测");
+        Backend.fault = -1;
+        stay.findViewById(R.id.close).performClick();
+        press(waitDialog(null), AlertDialog.BUTTON_POSITIVE);
+        waitToast("网络错误，订单取消失败");
+        start(SeeHandActivity.class, new Intent(RuntimeEnvironment.getApplication(), SeeHandActivity.class).putExtra("orderId", "A2"));
+        waitToast("网络错误，订单加载失败");
+    }
+
+    @Test
     public void waitingOrderIsShownPreviewedAndCancelled() {
         JsonObject stored = order("A0", PHONE, 0, "0");
         SeeStayActivity see = see(SeeStayActivity.class, "A0", R.id.money, "待检测");
