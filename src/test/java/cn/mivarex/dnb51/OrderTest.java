@@ -14,7 +14,13 @@ import com.google.gson.JsonObject;
 import com.xuexiang.xui.widget.imageview.preview.PreviewActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -87,6 +93,54 @@ public class OrderTest extends AppTestBase {
         }
         View kong = tab(orders, OrderFragmentComplete.class).findViewById(R.id.kong);
         waitFor(() -> kong.getVisibility() == View.VISIBLE);
+    }
+
+    /** Opens the screen with its answers held, leaves it, then lets the answers in. */
+    private static void leaveBeforeTheAnswer(Class<? extends android.app.Activity> type, Intent intent) throws InterruptedException {
+        Backend.hold = new CountDownLatch(1);
+        ActivityController<? extends android.app.Activity> screen = Robolectric.buildActivity(type, intent).setup();
+        screen.pause().stop().destroy();
+        Backend.hold.countDown();
+        Thread.sleep(1500);
+        idle();
+    }
+
+    @Test
+    public void orderListsLeftBeforeTheirOrdersArriveDoNotCrash() throws InterruptedException {
+        loggedIn(PHONE, 0);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            leaveBeforeTheAnswer(OrderActivity.class, new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
+    }
+
+    @Test
+    public void orderScreensLeftBeforeTheirOrderArrivesDoNotCrash() throws InterruptedException {
+        order("A0", PHONE, 0, "0");
+        order("A1", PHONE, 1, "120");
+        order("A2", PHONE, 2, "120");
+        Object[][] screens = {{SeeStayActivity.class, "A0"}, {SeeReceivedActivity.class, "A1"}, {SeeHandActivity.class, "A2"}};
+        for (Object[] s : screens) {
+            @SuppressWarnings("unchecked") Class<? extends android.app.Activity> type = (Class<? extends android.app.Activity>) s[0];
+            leaveBeforeTheAnswer(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra("orderId", (String) s[1]));
+        }
+    }
+
+    @Test
+    public void orderScreensTellWhenTheNetworkFails() {
+        order("A0", PHONE, 0, "0");
+        SeeStayActivity stay = see(SeeStayActivity.class, "A0", R.id.money, "待检测");
+        Backend.fault = -1;
+        stay.findViewById(R.id.close).performClick();
+        press(waitDialog(null), AlertDialog.BUTTON_POSITIVE);
+        waitToast("网络错误，订单取消失败");
+        start(SeeHandActivity.class, new Intent(RuntimeEnvironment.getApplication(), SeeHandActivity.class).putExtra("orderId", "A2"));
+        waitToast("网络错误，订单加载失败");
     }
 
     @Test
