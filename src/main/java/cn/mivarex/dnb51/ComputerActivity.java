@@ -131,7 +131,15 @@ public class ComputerActivity extends AppCompatActivity implements View.OnClickL
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    // Without the order the form cannot be changed, so the screen ends as it does
+                    // for a positive code.
+                    ComputerActivity.this.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            XToastUtils.error("订单加载失败，请检查网络后重试");
+                            ComputerActivity.this.finish();
+                        }
+                    });
                 }
 
                 @Override
@@ -385,6 +393,13 @@ public class ComputerActivity extends AppCompatActivity implements View.OnClickL
             return;
         }
 
+        // Map check: FormBody rejects a null value, and a place picked on the map can lack a
+        // province or city.
+        if (this.province == null || this.city == null){
+            XToastUtils.error("请重新选择地址");
+            return;
+        }
+
         if (this.address.getText().toString().trim().length() < 1){
             XToastUtils.error("请输入门牌号/楼层");
             return;
@@ -417,19 +432,22 @@ public class ComputerActivity extends AppCompatActivity implements View.OnClickL
 
         String url;
 
-        // A new id is generated once and kept in the field before the request. A second press
-        // after any reply, or no reply, posts to the update endpoint with that same id.
-        if (this.orderId != null){
+        // Only an order loaded for editing posts to the update endpoint. A new order's id is
+        // generated once and kept in the field, so a second press after a failed reply, or no
+        // reply, posts it to the index endpoint again with that same id.
+        if (this.getIntent().getStringExtra("orderId") != null){
             url = "https://api.example/app/Order/update";
         }else{
             GetOrderId getOrderId = new GetOrderId();
-            this.orderId = getOrderId.orderId();
+            if (this.orderId == null){
+                this.orderId = getOrderId.orderId();
+            }
             url = "https://api.example/app/Order/index";
         }
 
         OkHttpClient client = new OkHttpClient();
         // Every value must be non-null. province and city come only from intent extras, and the
-        // checks above do not cover them.
+        // map check above covers them.
         FormBody formBody = new FormBody.Builder()
                 .add("orderId",this.orderId)
                 .add("name",this.name.getText().toString().trim())
@@ -450,7 +468,12 @@ public class ComputerActivity extends AppCompatActivity implements View.OnClickL
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                ComputerActivity.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        XToastUtils.error("下单失败，请检查网络后重试");
+                    }
+                });
             }
 
             @Override
@@ -509,6 +532,7 @@ public class ComputerActivity extends AppCompatActivity implements View.OnClickL
                         }
                     }
                 }else{
+                    response.close();
                     // A non-2xx HTTP reply offers the dialer. Cancel just closes the dialog, and
                     // the user stays on the form.
                     ComputerActivity.this.runOnUiThread(new Runnable() {
@@ -566,6 +590,7 @@ public class ComputerActivity extends AppCompatActivity implements View.OnClickL
                                     okHttpClient.newCall(request).enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
+                                            dialog.dismiss();
                                             ComputerActivity.this.runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -617,6 +642,7 @@ public class ComputerActivity extends AppCompatActivity implements View.OnClickL
                                                     }
                                                 }
                                             }else{
+                                                response.close();
                                                 dialog.dismiss();
                                                 ComputerActivity.this.runOnUiThread(new Runnable() {
                                                     @Override
@@ -647,8 +673,8 @@ public class ComputerActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onStop() {
+        super.onStop();
         JAnalyticsInterface.onPageEnd(this,this.getClass().getCanonicalName());
     }
 

@@ -209,6 +209,10 @@ public class MonitorActivity extends AppCompatActivity {
                 // input that is only whitespace count as empty.
                 if (name.getText().toString().trim().length() < 1) {
                     XToastUtils.error("请输入姓名");
+                } else if (province == null || city == null) {
+                    // A place picked on the map can lack a province or city, and FormBody
+                    // rejects a null value.
+                    XToastUtils.error("请重新选择地址");
                 } else if (address.getText().toString().trim().length() < 1) {
                     XToastUtils.error("请输入门牌号");
                 } else if (CheckedDevice == null) {
@@ -251,7 +255,12 @@ public class MonitorActivity extends AppCompatActivity {
                     client.newCall(request).enqueue(new Callback() {
                         @Override
                         public void onFailure(Call call, IOException e) {
-
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    XToastUtils.error("下单失败，请检查网络后重试");
+                                }
+                            });
                         }
 
                         @Override
@@ -312,6 +321,7 @@ public class MonitorActivity extends AppCompatActivity {
 
                                 }
                             } else {
+                                response.close();
                                 // 系统出错，建议电话联系客服。
                                 runOnUiThread(new Runnable() {
                                     @Override

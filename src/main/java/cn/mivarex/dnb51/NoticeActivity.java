@@ -33,6 +33,7 @@ public class NoticeActivity extends AppCompatActivity implements CircleProgressV
     private CircleProgressView circleProgressView;
     private TextView progressText, update;
     private MaterialButton next;
+    private boolean failed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,7 +75,13 @@ public class NoticeActivity extends AppCompatActivity implements CircleProgressV
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            failed = true;
+                            update.setText("通知失败");
+                        }
+                    });
                 }
 
                 @Override
@@ -87,6 +94,7 @@ public class NoticeActivity extends AppCompatActivity implements CircleProgressV
                             Log.i("tag", body.string());
                         }
                     }
+                    response.close();
                 }
             });
         } else {
@@ -117,6 +125,6 @@ public class NoticeActivity extends AppCompatActivity implements CircleProgressV
 
     @Override
     public void onCircleProgressFinished(View view) {
-        update.setText("通知完成");
+        update.setText(failed ? "通知失败" : "通知完成");
     }
 }

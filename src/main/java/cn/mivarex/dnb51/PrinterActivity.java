@@ -152,7 +152,15 @@ public class PrinterActivity extends AppCompatActivity implements View.OnClickLi
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    // Without the order the form cannot be changed, so the screen closes as it
+                    // does for a positive code.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            XToastUtils.error("订单加载失败，请检查网络后重试");
+                            finish();
+                        }
+                    });
                 }
 
                 @Override
@@ -201,6 +209,7 @@ public class PrinterActivity extends AppCompatActivity implements View.OnClickLi
                             }
                         }
                     } else {
+                        response.close();
                         // A non-2xx reply on load can only be left through the dialog button,
                         // which goes to OrderActivity.
                         runOnUiThread(new Runnable() {
@@ -395,6 +404,11 @@ public class PrinterActivity extends AppCompatActivity implements View.OnClickLi
             XToastUtils.error("请输入姓名");
             return;
         }
+        // A place picked on the map can lack a province or city.
+        if (province == null || city == null) {
+            XToastUtils.error("请重新选择地址");
+            return;
+        }
         if (address.getText().toString().trim().length() < 1) {
             XToastUtils.error("请输入门牌号/楼层");
             return;
@@ -427,7 +441,7 @@ public class PrinterActivity extends AppCompatActivity implements View.OnClickLi
         }
         OkHttpClient client = new OkHttpClient();
         // province and city must be non-null here, because FormBody.Builder.add rejects null
-        // values.
+        // values; the map check above makes sure of it.
         FormBody formBody = new FormBody.Builder()
                 .add("orderId",orderId)
                 .add("name",name.getText().toString().trim())
@@ -451,7 +465,12 @@ public class PrinterActivity extends AppCompatActivity implements View.OnClickLi
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        XToastUtils.error("下单失败，请检查网络后重试");
+                    }
+                });
             }
 
             @Override
@@ -500,6 +519,7 @@ public class PrinterActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     }
                 } else {
+                    response.close();
                     // On a non-2xx reply, the positive button opens the dialer with the support
                     // number already filled in.
                     runOnUiThread(new Runnable() {
@@ -612,6 +632,7 @@ public class PrinterActivity extends AppCompatActivity implements View.OnClickLi
                                                 }
                                             }
                                         } else {
+                                            response.close();
                                             dialog.dismiss();
                                             runOnUiThread(new Runnable() {
                                                 @Override

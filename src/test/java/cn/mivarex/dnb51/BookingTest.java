@@ -35,6 +35,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,6 +45,7 @@ import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -224,6 +226,75 @@ public class BookingTest extends AppTestBase {
     }
 
     @Test
+    public void bookingFormsReportNetworkFailuresAndSendAgain() throws Exception {
+        MonitorActivity cctv = openForm(R.id.home_monitor);
+        fillCctv(cctv);
+        Backend.fault = -1;
+        refuses(cctv, "下单失败，请检查网络后重试");
+        Backend.fault = 0;
+        ComputerActivity form = openForm(R.id.home_computer);
+        text(form, R.id.name, "张三");
+        text(form, R.id.address, "3栋401");
+        form.findViewById(R.id.computer).performClick();
+        chooseFault(form);
+        text(form, R.id.desc, "开机就蓝屏");
+        File file = File.createTempFile("fault", ".jpg");
+        Backend.fault = -1;
+        form.findViewById(R.id.photo).performClick();
+        shadowOf(form).receiveResult(started(form), Activity.RESULT_OK,
+                new Intent().putExtra("picture_result", new PictureBean(file.getPath(), Uri.fromFile(file), false)));
+        AlertDialog uploading = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog error = waitDialog(uploading);
+        assertEquals("系统出现错误", shadowOf(error).getMessage().toString());
+        assertFalse(uploading.isShowing());
+        press(error, AlertDialog.BUTTON_POSITIVE);
+        Backend.fault = 0;
+        uploadPhoto(form);
+        pickTime(form);
+        Backend.fault = -1;
+        ShadowToast.reset();
+        refuses(form, "下单失败，请检查网络后重试");
+        Backend.fault = 0;
+        form.findViewById(R.id.send).performClick();
+        Intent notice = started(form);
+        assertEquals(NoticeActivity.class.getName(), notice.getComponent().getClassName());
+        assertEquals(0, Backend.orders.get(notice.getStringExtra("orderId")).get("state").getAsInt());
+    }
+
+    @Test
+    public void ordersThatCannotBeLoadedForChangingCloseTheForm() {
+        loggedIn(PHONE, 0);
+        waiting("O1", "台式机");
+        Backend.fault = -1;
+        for (Class<? extends Activity> page : Arrays.asList(ComputerActivity.class, PrinterActivity.class)) {
+            Activity form = start(page, new Intent(RuntimeEnvironment.getApplication(), page).putExtra("orderId", "O1")
+                    .putExtra("province", "江苏省").putExtra("city", "南京市").putExtra("address", "南京市秦淮区中山路1号"));
+            waitFor(form::isFinishing);
+            assertEquals("订单加载失败，请检查网络后重试", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void placesWithoutProvinceOrCityAreRefusedOnSend() throws Exception {
+        Address far = place("新街口", "南京市秦淮区中山路1号", 32.04, 118.78);
+        far.setAdminArea(null);
+        far.setLocality(null);
+        NearbyGeocoder.places = Arrays.asList(far);
+        PrinterActivity printer = openForm(R.id.home_printer);
+        fill(printer, R.id.black);
+        refuses(printer, "请重新选择地址");
+        ComputerActivity computer = openForm(R.id.home_computer);
+        fill(computer, R.id.computer);
+        ShadowToast.reset();
+        refuses(computer, "请重新选择地址");
+        MonitorActivity cctv = openForm(R.id.home_monitor);
+        fillCctv(cctv);
+        ShadowToast.reset();
+        refuses(cctv, "请重新选择地址");
+        assertTrue(Backend.orders.isEmpty());
+    }
+
+    @Test
     public void bookingAndRepairmanFormsReportPageStartAndEnd() {
         loggedIn(PHONE, 0);
         for (Class<? extends Activity> page : Arrays.asList(ComputerActivity.class, RepairManActivity.class)) {
@@ -331,6 +402,15 @@ public class BookingTest extends AppTestBase {
         chooseFault(form);
         text(form, R.id.desc, "开机就蓝屏");
         uploadPhoto(form);
+        pickTime(form);
+    }
+
+    private static void fillCctv(MonitorActivity form) {
+        text(form, R.id.name, "张三");
+        text(form, R.id.address, "厂房2号");
+        form.findViewById(R.id.install).performClick();
+        form.findViewById(R.id.factory).performClick();
+        text(form, R.id.desc, "装四个摄像头");
         pickTime(form);
     }
 
