@@ -270,7 +270,13 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                XToastUtils.toast("系统错误，错误代码：" + e.getMessage());
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingDialog.dismiss();
+                        XToastUtils.toast("系统错误，错误代码：" + e.getMessage());
+                    }
+                });
             }
 
             @Override
@@ -582,7 +588,13 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
                             client.newCall(request).enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
-                                    XToastUtils.toast("系统错误，错误代码：" + e.getMessage());
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            dialog.dismiss();
+                                            XToastUtils.toast("系统错误，错误代码：" + e.getMessage());
+                                        }
+                                    });
                                 }
 
                                 @Override

@@ -544,7 +544,13 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                             client.newCall(request).enqueue(new Callback() {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
-                                    XToastUtils.toast("系统错误，错误代码："+e.getMessage());
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            dialog.dismiss();
+                                            XToastUtils.toast("系统错误，错误代码："+e.getMessage());
+                                        }
+                                    });
                                 }
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {

@@ -405,9 +405,8 @@ public class RepairManActivity extends AppCompatActivity implements View.OnClick
             XToastUtils.error("身份证号码不正确");
             return;
         }
-        // The full form is posted only once per screen instance. After the first tap, any further
-        // tap on send skips the network and goes straight to the 30-yuan face-check payment
-        // prompt, whatever the first request returned.
+        // The full form is posted until the server accepts it. After that, any further tap on send
+        // skips the network and goes straight to the 30-yuan face-check payment prompt.
         if (submit) {
             GetData getData = new GetData();
             OkHttpClient client = new OkHttpClient();
@@ -439,7 +438,12 @@ public class RepairManActivity extends AppCompatActivity implements View.OnClick
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            XToastUtils.error("提交失败，请检查网络");
+                        }
+                    });
                 }
 
                 @Override
@@ -455,6 +459,7 @@ public class RepairManActivity extends AppCompatActivity implements View.OnClick
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        submit = false;
                                         new MaterialDialog.Builder(RepairManActivity.this)
                                                 .title("温馨提示")
                                                 .content("下一步进行人脸身份核验需要支付30元人脸身份核验费用，是否继续？")
@@ -506,6 +511,7 @@ public class RepairManActivity extends AppCompatActivity implements View.OnClick
                             }
                         }
                     } else {
+                        response.close();
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -529,10 +535,6 @@ public class RepairManActivity extends AppCompatActivity implements View.OnClick
                     }
                 }
             });
-
-            // The flag is cleared as soon as the call is queued, before any response. A second tap
-            // while the request is still in flight already takes the payment-prompt branch below.
-            submit= false;
         }else {
             GetData getData = new GetData();
             runOnUiThread(new Runnable() {
@@ -600,7 +602,13 @@ public class RepairManActivity extends AppCompatActivity implements View.OnClick
                                     client.newCall(request).enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
-
+                                            dialog.dismiss();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    XToastUtils.error("上传失败，请检查网络");
+                                                }
+                                            });
                                         }
 
                                         @Override
@@ -613,8 +621,8 @@ public class RepairManActivity extends AppCompatActivity implements View.OnClick
                                                     // The code tells the outcome of the server-side card
                                                     // check. 0 means accepted and carries the recognized
                                                     // fields. Codes 1 to 7 each map to one rejection
-                                                    // message. Any other code matches no case and shows
-                                                    // no message.
+                                                    // message. Any other code is shown as an unknown
+                                                    // state.
                                                     switch (repairMan.code) {
                                                         case 0:
                                                             // These four fields are written here together and
@@ -710,9 +718,25 @@ public class RepairManActivity extends AppCompatActivity implements View.OnClick
                                                             });
                                                             break;
                                                         default:
+                                                            dialog.dismiss();
+                                                            runOnUiThread(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    XToastUtils.error("未知状态");
+                                                                }
+                                                            });
                                                             break;
                                                     }
                                                 }
+                                            } else {
+                                                response.close();
+                                                dialog.dismiss();
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        XToastUtils.error("上传失败，错误代码：" + response.code());
+                                                    }
+                                                });
                                             }
                                         }
                                     });
@@ -747,7 +771,13 @@ public class RepairManActivity extends AppCompatActivity implements View.OnClick
                                     client.newCall(request).enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
-
+                                            dialog.dismiss();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    XToastUtils.error("上传失败，请检查网络");
+                                                }
+                                            });
                                         }
 
                                         @Override
@@ -851,9 +881,25 @@ public class RepairManActivity extends AppCompatActivity implements View.OnClick
                                                             });
                                                             break;
                                                         default:
+                                                            dialog.dismiss();
+                                                            runOnUiThread(new Runnable() {
+                                                                @Override
+                                                                public void run() {
+                                                                    XToastUtils.error("未知状态");
+                                                                }
+                                                            });
                                                             break;
                                                     }
                                                 }
+                                            } else {
+                                                response.close();
+                                                dialog.dismiss();
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        XToastUtils.error("上传失败，错误代码：" + response.code());
+                                                    }
+                                                });
                                             }
                                         }
                                     });
@@ -1061,8 +1107,8 @@ public class RepairManActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onStop() {
+        super.onStop();
         // Ends the analytics page record started in onStart, keyed by the same canonical class
         // name.
         JAnalyticsInterface.onPageEnd(this,getClass().getCanonicalName());

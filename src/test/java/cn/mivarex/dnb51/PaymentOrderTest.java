@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -85,6 +86,29 @@ public class PaymentOrderTest extends AppTestBase {
         assertEquals("0", order.get("type").getAsString());
     }
 
+    @Test
+    public void failedUploadsAndOrdersCloseTheirProgressAndSaySo() throws IOException {
+        for (Class<? extends Activity> type : Arrays.asList(CallActivity.class, RemoteActivity.class)) {
+            Activity form = open(type, "维修");
+            Backend.fault = -1;
+            ShadowToast.reset();
+            photo(form);
+            closedWithError(ShadowAlertDialog.getLatestAlertDialog());
+            Backend.fault = 0;
+        }
+        CallActivity call = open(CallActivity.class, "上门维修");
+        fill(call, false);
+        Backend.fault = -1;
+        ShadowToast.reset();
+        call.findViewById(R.id.pay).performClick();
+        closedWithError(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    private static void closedWithError(AlertDialog progress) {
+        waitFor(() -> !progress.isShowing() && ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("系统错误，错误代码："));
+    }
+
     private static <T extends Activity> T open(Class<T> type, String title) {
         loggedIn(PHONE, 0);
         return start(type, new Intent(RuntimeEnvironment.getApplication(), type)
@@ -94,11 +118,7 @@ public class PaymentOrderTest extends AppTestBase {
     /** Fills the form field by field; with checks, pays before each field and expects its refusal. */
     private static void fill(Activity form, boolean checks) throws IOException {
         refused(form, checks, "请上传故障照片");
-        File file = File.createTempFile("fault", ".jpg");
-        new FileWriter(file).append("jpg").close();
-        form.findViewById(R.id.photo).performClick();
-        shadowOf(form).receiveResult(started(form), Activity.RESULT_OK, new Intent().putExtra("picture_result",
-                new PictureBean(file.getPath(), Uri.fromFile(file), false)));
+        photo(form);
         waitToast("上传成功");
         refused(form, checks, "请输入姓名");
         ((SuperTextView) form.findViewById(R.id.name)).getCenterEditText().setText("张三");
@@ -114,6 +134,14 @@ public class PaymentOrderTest extends AppTestBase {
         shadowOf(form).receiveResult(map, Activity.RESULT_OK, new Intent().putExtra("name", "小区东门"));
         refused(form, checks, "请选择故障");
         chooseFault(form, 5);
+    }
+
+    private static void photo(Activity form) throws IOException {
+        File file = File.createTempFile("fault", ".jpg");
+        new FileWriter(file).append("jpg").close();
+        form.findViewById(R.id.photo).performClick();
+        shadowOf(form).receiveResult(started(form), Activity.RESULT_OK, new Intent().putExtra("picture_result",
+                new PictureBean(file.getPath(), Uri.fromFile(file), false)));
     }
 
     private static void refused(Activity form, boolean checks, String toast) {

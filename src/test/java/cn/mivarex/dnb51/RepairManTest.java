@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -34,18 +35,7 @@ public class RepairManTest extends AppTestBase {
 
     @Test
     public void registrationIsStoredAndTheFeeLeadsToPay() throws Exception {
-        loggedIn(PHONE, 0);
-        RepairManActivity form = start(RepairManActivity.class);
-        type(form, R.id.name, "张三");
-        choose(form, R.id.sex, 0);
-        type(form, R.id.idNumber, ID);
-        form.findViewById(R.id.city).performClick();
-        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        type(form, R.id.address, "雨花台区软件大道1号");
-        choose(form, R.id.work, 1);
-        form.findViewById(R.id.full).performClick();
-        card(form, R.id.front, FRONT, "上传成功");
-        card(form, R.id.back, BACK, "上传成功");
+        RepairManActivity form = filled();
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         form.findViewById(R.id.send).performClick();
         AlertDialog fee = waitDialog(before);
@@ -59,6 +49,35 @@ public class RepairManTest extends AppTestBase {
         assertEquals("30", pay.getStringExtra("money"));
         start(RepairManActivity.class);
         assertEquals(shadowOf(fee).getMessage().toString(), shadowOf(waitDialog(fee)).getMessage().toString());
+    }
+
+    @Test
+    public void theFeeIsAskedOnlyOnceTheServerHasTheForm() throws Exception {
+        RepairManActivity form = filled();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        Backend.fault = -1;
+        form.findViewById(R.id.send).performClick();
+        waitToast("提交失败，请检查网络");
+        Backend.fault = 0;
+        Backend.hold = new CountDownLatch(1);
+        form.findViewById(R.id.send).performClick();
+        idle();
+        assertEquals(before, ShadowAlertDialog.getLatestAlertDialog());
+        Backend.hold.countDown();
+        waitDialog(before);
+        assertEquals(0, Backend.repairmen.get(PHONE).get("state").getAsInt());
+    }
+
+    @Test
+    public void failedCardUploadsCloseTheProgressAndSaySo() throws Exception {
+        loggedIn(PHONE, 0);
+        RepairManActivity form = start(RepairManActivity.class);
+        Backend.fault = -1;
+        failed(form, R.id.front, "上传失败，请检查网络");
+        failed(form, R.id.back, "上传失败，请检查网络");
+        Backend.fault = 500;
+        failed(form, R.id.front, "上传失败，错误代码：500");
+        failed(form, R.id.back, "上传失败，错误代码：500");
     }
 
     @Test
@@ -124,6 +143,31 @@ public class RepairManTest extends AppTestBase {
         assertEquals(1, next.getIntExtra("verify", 0));
         assertEquals(1, man.get("state").getAsInt());
         assertTrue(man.get("face").getAsString().startsWith("https://"));
+    }
+
+    /** The form filled in and both sides of the card read. */
+    private static RepairManActivity filled() throws Exception {
+        loggedIn(PHONE, 0);
+        RepairManActivity form = start(RepairManActivity.class);
+        type(form, R.id.name, "张三");
+        choose(form, R.id.sex, 0);
+        type(form, R.id.idNumber, ID);
+        form.findViewById(R.id.city).performClick();
+        press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        type(form, R.id.address, "雨花台区软件大道1号");
+        choose(form, R.id.work, 1);
+        form.findViewById(R.id.full).performClick();
+        card(form, R.id.front, FRONT, "上传成功");
+        card(form, R.id.back, BACK, "上传成功");
+        return form;
+    }
+
+    private static void failed(Activity form, int side, String toast) throws Exception {
+        form.findViewById(side).performClick();
+        shadowOf(form).receiveResult(started(form), Activity.RESULT_OK, picture(side == R.id.front ? FRONT : BACK));
+        AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+        waitFor(() -> !progress.isShowing());
+        waitToast(toast);
     }
 
     private static VerifyActivity review(int state, String remarks) {
