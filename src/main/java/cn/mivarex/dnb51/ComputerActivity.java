@@ -438,8 +438,8 @@ public class ComputerActivity extends AppCompatActivity implements View.OnClickL
         if (this.getIntent().getStringExtra("orderId") != null){
             url = "https://api.example/app/Order/update";
         }else{
-            GetOrderId getOrderId = new GetOrderId();
             if (this.orderId == null){
+                GetOrderId getOrderId = new GetOrderId();
                 this.orderId = getOrderId.orderId();
             }
             url = "https://api.example/app/Order/index";

@@ -450,13 +450,7 @@ public class MyInfoActivity extends AppCompatActivity {
                                 okHttpClient.newCall(request).enqueue(new Callback() {
                                     @Override
                                     public void onFailure(Call call, IOException e) {
-                                        dialog.dismiss();
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                Toast.makeText(MyInfoActivity.this,"上传失败",Toast.LENGTH_SHORT).show();
-                                            }
-                                        });
+                                        uploadFailed(dialog);
                                     }
 
                                     @Override
@@ -491,13 +485,7 @@ public class MyInfoActivity extends AppCompatActivity {
                                             }
                                         }else{
                                             response.close();
-                                            dialog.dismiss();
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    Toast.makeText(MyInfoActivity.this,"上传失败",Toast.LENGTH_SHORT).show();
-                                                }
-                                            });
+                                            uploadFailed(dialog);
                                         }
                                     }
                                 });
@@ -538,13 +526,7 @@ public class MyInfoActivity extends AppCompatActivity {
                                     okHttpClient.newCall(request).enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
-                                            dialog.dismiss();
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    Toast.makeText(MyInfoActivity.this,"上传失败",Toast.LENGTH_SHORT).show();
-                                                }
-                                            });
+                                            uploadFailed(dialog);
                                         }
 
                                         @Override
@@ -579,13 +561,7 @@ public class MyInfoActivity extends AppCompatActivity {
                                                 }
                                             }else{
                                                 response.close();
-                                                dialog.dismiss();
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        Toast.makeText(MyInfoActivity.this,"上传失败",Toast.LENGTH_SHORT).show();
-                                                    }
-                                                });
+                                                uploadFailed(dialog);
                                             }
                                         }
                                     });
@@ -595,6 +571,17 @@ public class MyInfoActivity extends AppCompatActivity {
                 }
             }
         }
+    }
+
+    /** Closes a face or background upload's progress dialog and says that the upload failed. */
+    private void uploadFailed(DialogInterface dialog) {
+        dialog.dismiss();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MyInfoActivity.this,"上传失败",Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     private void initData() {

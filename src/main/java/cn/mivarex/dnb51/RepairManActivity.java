@@ -602,13 +602,7 @@ public class RepairManActivity extends AppCompatActivity implements View.OnClick
                                     client.newCall(request).enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
-                                            dialog.dismiss();
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    XToastUtils.error("上传失败，请检查网络");
-                                                }
-                                            });
+                                            uploadFailed(dialog, "上传失败，请检查网络");
                                         }
 
                                         @Override
@@ -718,25 +712,13 @@ public class RepairManActivity extends AppCompatActivity implements View.OnClick
                                                             });
                                                             break;
                                                         default:
-                                                            dialog.dismiss();
-                                                            runOnUiThread(new Runnable() {
-                                                                @Override
-                                                                public void run() {
-                                                                    XToastUtils.error("未知状态");
-                                                                }
-                                                            });
+                                                            uploadFailed(dialog, "未知状态");
                                                             break;
                                                     }
                                                 }
                                             } else {
                                                 response.close();
-                                                dialog.dismiss();
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        XToastUtils.error("上传失败，错误代码：" + response.code());
-                                                    }
-                                                });
+                                                uploadFailed(dialog, "上传失败，错误代码：" + response.code());
                                             }
                                         }
                                     });
@@ -771,13 +753,7 @@ public class RepairManActivity extends AppCompatActivity implements View.OnClick
                                     client.newCall(request).enqueue(new Callback() {
                                         @Override
                                         public void onFailure(Call call, IOException e) {
-                                            dialog.dismiss();
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    XToastUtils.error("上传失败，请检查网络");
-                                                }
-                                            });
+                                            uploadFailed(dialog, "上传失败，请检查网络");
                                         }
 
                                         @Override
@@ -881,25 +857,13 @@ public class RepairManActivity extends AppCompatActivity implements View.OnClick
                                                             });
                                                             break;
                                                         default:
-                                                            dialog.dismiss();
-                                                            runOnUiThread(new Runnable() {
-                                                                @Override
-                                                                public void run() {
-                                                                    XToastUtils.error("未知状态");
-                                                                }
-                                                            });
+                                                            uploadFailed(dialog, "未知状态");
                                                             break;
                                                     }
                                                 }
                                             } else {
                                                 response.close();
-                                                dialog.dismiss();
-                                                runOnUiThread(new Runnable() {
-                                                    @Override
-                                                    public void run() {
-                                                        XToastUtils.error("上传失败，错误代码：" + response.code());
-                                                    }
-                                                });
+                                                uploadFailed(dialog, "上传失败，错误代码：" + response.code());
                                             }
                                         }
                                     });
@@ -1102,6 +1066,17 @@ public class RepairManActivity extends AppCompatActivity implements View.OnClick
                         }
                     });
                 }
+            }
+        });
+    }
+
+    /** Closes an ID-card upload's progress dialog and shows why the card was not read. */
+    private void uploadFailed(DialogInterface dialog, final String message) {
+        dialog.dismiss();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                XToastUtils.error(message);
             }
         });
     }

@@ -77,16 +77,7 @@ public class StartActivity extends AppCompatActivity {
                                         if (user.code > 0){
                                             cursor.close();
                                             sqLiteDatabase.close();
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    new MaterialDialog.Builder(StartActivity.this)
-                                                            .content("系统错误")
-                                                            .cancelable(false)
-                                                            .negativeText("关闭")
-                                                            .show();
-                                                }
-                                            });
+                                            showError("系统错误");
                                         }else{
                                             ContentValues contentValues = new ContentValues();
                                             contentValues.put("money",Double.valueOf(user.money));
