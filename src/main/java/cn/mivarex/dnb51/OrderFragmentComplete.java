@@ -160,8 +160,8 @@ public class OrderFragmentComplete extends Fragment {
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) view.findViewById(R.id.RecyclerView);
-        kong = (TextView) view.findViewById(R.id.kong);
+        recyclerView = view.findViewById(R.id.RecyclerView);
+        kong = view.findViewById(R.id.kong);
     }
 
     /**

@@ -155,8 +155,8 @@ public class OrderFragmentHand extends Fragment {
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) view.findViewById(R.id.RecyclerView);
-        kong = (TextView) view.findViewById(R.id.kong);
+        recyclerView = view.findViewById(R.id.RecyclerView);
+        kong = view.findViewById(R.id.kong);
     }
 
     private void initListener() {

@@ -169,7 +169,7 @@ public class OrderFragmentStay extends Fragment {
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) view.findViewById(R.id.RecyclerView);
-        kong = (TextView) view.findViewById(R.id.kong);
+        recyclerView = view.findViewById(R.id.RecyclerView);
+        kong = view.findViewById(R.id.kong);
     }
 }

@@ -184,19 +184,19 @@ public class SeeStayActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        titleBar = (TitleBar)findViewById(R.id.titlebar);
-        name = (TextView) findViewById(R.id.name);
-        phone = (TextView) findViewById(R.id.phone);
-        address = (TextView) findViewById(R.id.address);
-        orderId = (TextView) findViewById(R.id.orderId);
-        device = (TextView) findViewById(R.id.device);
-        fault = (TextView) findViewById(R.id.fault);
-        faultDesc = (TextView) findViewById(R.id.faultDesc);
-        appointment = (TextView) findViewById(R.id.appointment);
-        money = (TextView) findViewById(R.id.money);
-        photo = (ImageView) findViewById(R.id.photo);
-        close = (RoundButton) findViewById(R.id.close);
-        update = (RoundButton) findViewById(R.id.update);
+        titleBar = findViewById(R.id.titlebar);
+        name = findViewById(R.id.name);
+        phone = findViewById(R.id.phone);
+        address = findViewById(R.id.address);
+        orderId = findViewById(R.id.orderId);
+        device = findViewById(R.id.device);
+        fault = findViewById(R.id.fault);
+        faultDesc = findViewById(R.id.faultDesc);
+        appointment = findViewById(R.id.appointment);
+        money = findViewById(R.id.money);
+        photo = findViewById(R.id.photo);
+        close = findViewById(R.id.close);
+        update = findViewById(R.id.update);
     }
 
     private void initData() {

@@ -70,11 +70,11 @@ public class VerifyActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        titleBar = (TitleBar)findViewById(R.id.titlebar);
-        image = (ImageView) findViewById(R.id.image);
-        state = (TextView) findViewById(R.id.state);
-        opinion = (TextView) findViewById(R.id.opinion);
-        down = (MaterialButton) findViewById(R.id.down);
+        titleBar = findViewById(R.id.titlebar);
+        image = findViewById(R.id.image);
+        state = findViewById(R.id.state);
+        opinion = findViewById(R.id.opinion);
+        down = findViewById(R.id.down);
     }
 
     @Override

@@ -135,10 +135,10 @@ public class WalletActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        titleBar = (TitleBar)findViewById(R.id.titleBar);
-        money = (TextView) findViewById(R.id.money);
-        withdrawal = (SuperTextView) findViewById(R.id.withdrawal);
-        recharge = (SuperTextView) findViewById(R.id.recharge);
+        titleBar = findViewById(R.id.titleBar);
+        money = findViewById(R.id.money);
+        withdrawal = findViewById(R.id.withdrawal);
+        recharge = findViewById(R.id.recharge);
     }
 
     private void upMoney(String money,String phone){

@@ -172,11 +172,11 @@ public class WithdrawalActivity extends AppCompatActivity {
 
     private void initView() {
 
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
-        account = (EditText) findViewById(R.id.account);
-        money = (EditText) findViewById(R.id.money);
-        available = (TextView) findViewById(R.id.available);
-        pay = (MaterialButton) findViewById(R.id.pay);
+        titleBar = findViewById(R.id.titleBar);
+        account = findViewById(R.id.account);
+        money = findViewById(R.id.money);
+        available = findViewById(R.id.available);
+        pay = findViewById(R.id.pay);
     }
 
     @Override

@@ -46,8 +46,8 @@ public class MapPoiAdapter extends RecyclerView.Adapter<MapPoiAdapter.MapPoiView
         public MapPoiViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            name = (TextView) itemView.findViewById(R.id.name);
-            address = (TextView) itemView.findViewById(R.id.address);
+            name = itemView.findViewById(R.id.name);
+            address = itemView.findViewById(R.id.address);
         }
     }
 }

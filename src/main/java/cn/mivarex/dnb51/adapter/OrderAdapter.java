@@ -54,11 +54,11 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.InnerHolder>
         public InnerHolder(@NonNull View itemView) {
             super(itemView);
 
-            orderId = (TextView) itemView.findViewById(R.id.orderId);
-            device = (TextView) itemView.findViewById(R.id.device);
-            fault = (TextView) itemView.findViewById(R.id.fault);
-            appointment = (TextView) itemView.findViewById(R.id.appointment);
-            address = (TextView) itemView.findViewById(R.id.address);
+            orderId = itemView.findViewById(R.id.orderId);
+            device = itemView.findViewById(R.id.device);
+            fault = itemView.findViewById(R.id.fault);
+            appointment = itemView.findViewById(R.id.appointment);
+            address = itemView.findViewById(R.id.address);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -99,16 +99,16 @@ public class RemoteOrderAdapter extends RecyclerView.Adapter<RemoteOrderAdapter.
          */
         public InnerHolder(@NonNull View itemView) {
             super(itemView);
-            address = (TextView) itemView.findViewById(R.id.address);
-            status = (TextView) itemView.findViewById(R.id.status);
-            money = (TextView) itemView.findViewById(R.id.money);
-            device = (TextView) itemView.findViewById(R.id.device);
-            doorplate = (TextView) itemView.findViewById(R.id.doorplate);
-            remarks = (TextView) itemView.findViewById(R.id.remarks);
-            photo = (ImageView) itemView.findViewById(R.id.photo);
-            time = (TextView) itemView.findViewById(R.id.time);
+            address = itemView.findViewById(R.id.address);
+            status = itemView.findViewById(R.id.status);
+            money = itemView.findViewById(R.id.money);
+            device = itemView.findViewById(R.id.device);
+            doorplate = itemView.findViewById(R.id.doorplate);
+            remarks = itemView.findViewById(R.id.remarks);
+            photo = itemView.findViewById(R.id.photo);
+            time = itemView.findViewById(R.id.time);
 
-            price = (TextView) itemView.findViewById(R.id.price);
+            price = itemView.findViewById(R.id.price);
         }
 
     }
