@@ -40,7 +40,7 @@ public class VerifyActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri uri = Uri.parse("https://downloads.repairshop.example/repairman.apk");
                 intent.setData(uri);
                 startActivity(intent);

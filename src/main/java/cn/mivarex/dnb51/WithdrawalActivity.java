@@ -182,7 +182,7 @@ public class WithdrawalActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        if(keyCode== 4){
+        if(keyCode == KeyEvent.KEYCODE_BACK){
             Intent intent = new Intent();
             WithdrawalActivity.this.setResult(WalletActivity.pageCode, intent);
             WithdrawalActivity.this.finish();
