@@ -567,7 +567,7 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
         } else if (requestCode == 21 && data != null) {
             final PictureBean pictureBean = data.getParcelableExtra("picture_result");
             final File file = new File(pictureBean.getPath());
-            final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/jpeg");
+            final MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg");
             client = new OkHttpClient();
             new MaterialDialog.Builder(this)
                     .content("图片上传中...")
@@ -579,7 +579,7 @@ public class CallActivity extends AppCompatActivity implements View.OnClickListe
                         public void onShow(final DialogInterface dialog) {
                             RequestBody requestBody = new MultipartBody.Builder()
                                     .setType(MultipartBody.FORM)
-                                    .addFormDataPart("fault",file.getName(),RequestBody.create(MEDIA_TYPE_PNG,file))
+                                    .addFormDataPart("fault",file.getName(),RequestBody.create(MEDIA_TYPE_JPEG,file))
                                     .build();
                             Request request = new Request.Builder()
                                     .url("http://video.repair-shop.example/api/desktop/upload")

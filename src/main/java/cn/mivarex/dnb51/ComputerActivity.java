@@ -233,12 +233,12 @@ public class ComputerActivity extends AppCompatActivity implements View.OnClickL
 
         this.phone.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 
@@ -261,14 +261,14 @@ public class ComputerActivity extends AppCompatActivity implements View.OnClickL
         // null until a button is checked. A cleared check (-1) leaves the last value.
         this.radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                if (i == ComputerActivity.this.computer.getId()){
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                if (checkedId == ComputerActivity.this.computer.getId()){
                     device = ComputerActivity.this.computer.getText().toString();
                 }
-                if (i == ComputerActivity.this.book.getId()){
+                if (checkedId == ComputerActivity.this.book.getId()){
                     device = ComputerActivity.this.book.getText().toString();
                 }
-                if (i == ComputerActivity.this.apple.getId()){
+                if (checkedId == ComputerActivity.this.apple.getId()){
                     device = ComputerActivity.this.apple.getText().toString();
                 }
             }

@@ -397,15 +397,15 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                         });
                     }else {
                         //开始支付
-                        PayReq request1 = new PayReq();
-                        request1.appId=wechat.appid;
-                        request1.partnerId =wechat.partnerid;
-                        request1.prepayId = wechat.prepayid;
-                        request1.packageValue = "Sign=WXPay";
-                        request1.nonceStr=wechat.noncestr;
-                        request1.timeStamp = wechat.timestamp;
-                        request1.sign = wechat.sign;
-                        api.sendReq(request1);
+                        PayReq payReq = new PayReq();
+                        payReq.appId=wechat.appid;
+                        payReq.partnerId =wechat.partnerid;
+                        payReq.prepayId = wechat.prepayid;
+                        payReq.packageValue = "Sign=WXPay";
+                        payReq.nonceStr=wechat.noncestr;
+                        payReq.timeStamp = wechat.timestamp;
+                        payReq.sign = wechat.sign;
+                        api.sendReq(payReq);
                     }
                 }
             }
@@ -526,7 +526,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
         if (requestCode == 21 && data != null) {
             final PictureBean pictureBean = data.getParcelableExtra("picture_result");
             final File file = new File(pictureBean.getPath());
-            final MediaType MEDIA_TYPE_PNG = MediaType.parse("image/jpeg");
+            final MediaType MEDIA_TYPE_JPEG = MediaType.parse("image/jpeg");
             client = new OkHttpClient();
             MaterialDialog dialog = new MaterialDialog.Builder(RemoteActivity.this)
                     .content("图片上传中...")
@@ -538,7 +538,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
                         public void onShow(final DialogInterface dialog) {
                             RequestBody requestBody = new MultipartBody.Builder()
                                     .setType(MultipartBody.FORM)
-                                    .addFormDataPart("fault", file.getName(), RequestBody.create(MEDIA_TYPE_PNG, file))
+                                    .addFormDataPart("fault", file.getName(), RequestBody.create(MEDIA_TYPE_JPEG, file))
                                     .build();
                             Request request = new Request.Builder().url("http://media.repair.example/api/desktop/upload").post(requestBody).build();
                             client.newCall(request).enqueue(new Callback() {
