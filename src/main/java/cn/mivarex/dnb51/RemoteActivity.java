@@ -517,9 +517,7 @@ public class RemoteActivity extends AppCompatActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
         //打开地图返回数据
         if (requestCode == 200 && data != null) {
-            Bundle bundle = data.getExtras();
-            String address_name = bundle.getString("name");
-            address.setLeftString(address_name);
+            address.setLeftString(data.getExtras().getString("name"));
         }
 
         //打开图库或打开相机返回数据

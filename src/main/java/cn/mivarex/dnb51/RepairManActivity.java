@@ -426,7 +426,7 @@ public class RepairManActivity extends AppCompatActivity implements View.OnClick
                     .add("issue", issue)
                     .add("invalid", invalid)
                     .add("cid", PushManager.getInstance().getClientid(this))
-                    .add("brand", android.os.Build.BRAND)
+                    .add("brand", Build.BRAND)
                     .add("model", Build.MODEL)
                     .add("system", Build.VERSION.RELEASE)
                     .add("version", String.valueOf(448))

@@ -130,9 +130,8 @@ public class SeeHandActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        Intent iOrderId = getIntent();
         // Without an orderId no request is made, and the fields keep their layout text.
-        String orderId = iOrderId.getStringExtra("orderId");
+        String orderId = getIntent().getStringExtra("orderId");
         if (orderId != null) {
             OkHttpClient client = new OkHttpClient();
             FormBody formBody = new FormBody.Builder().add("orderId", orderId).build();

@@ -101,8 +101,7 @@ public class SeeReceivedActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Confirm uses the orderId from the Intent, not the one shown from the server
                 // response.
-                Intent intent = getIntent();
-                String orderId = intent.getStringExtra("orderId");
+                String orderId = getIntent().getStringExtra("orderId");
 
                 if (orderId == null) {
                     Toast.makeText(SeeReceivedActivity.this, "系统出错", Toast.LENGTH_LONG).show();
@@ -260,8 +259,7 @@ public class SeeReceivedActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        Intent intent = getIntent();
-        String orderId = intent.getStringExtra("orderId");
+        String orderId = getIntent().getStringExtra("orderId");
 
         if (orderId == null) {
             Toast.makeText(SeeReceivedActivity.this, "系统出错", Toast.LENGTH_LONG).show();

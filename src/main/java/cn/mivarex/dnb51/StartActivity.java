@@ -53,9 +53,9 @@ public class StartActivity extends AppCompatActivity {
                         FormBody requestBody = new FormBody.Builder()
                                 .add("phone",cursor.getString(cursor.getColumnIndex("phone")))
                                 .add("cid", PushManager.getInstance().getClientid(StartActivity.this))
-                                .add("brand",android.os.Build.BRAND)
-                                .add("model",android.os.Build.MODEL)
-                                .add("system",android.os.Build.VERSION.RELEASE)
+                                .add("brand",Build.BRAND)
+                                .add("model",Build.MODEL)
+                                .add("system",Build.VERSION.RELEASE)
                                 .add("version",String.valueOf(448))
                                 .build();
                         Request request = new Request.Builder().url("https://api.repairshop.example/app/Login/index").post(requestBody).build();
@@ -80,7 +80,7 @@ public class StartActivity extends AppCompatActivity {
                                             showError("系统错误");
                                         }else{
                                             ContentValues contentValues = new ContentValues();
-                                            contentValues.put("money",Double.valueOf(user.money));
+                                            contentValues.put("money",user.money);
                                             contentValues.put("cid",user.cid);
                                             contentValues.put("loginTime",user.loginTime);
                                             sqLiteDatabase.update("user",contentValues,"phone=?",new String[]{phone});

@@ -7,7 +7,6 @@ public class GetCode {
 
     public String code(){
         // The range is 100000 to 999999, so the code always has exactly six digits.
-        String code = ""+(RANDOM.nextInt(900000)+100000);
-        return code;
+        return ""+(RANDOM.nextInt(900000)+100000);
     }
 }
