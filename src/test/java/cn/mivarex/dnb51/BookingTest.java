@@ -49,7 +49,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J4 address, J5 computer, J6 change, J7 printer, J8 CCTV booking, J9 notice, J25 analytics. */
+/**
+ * Picking an address; booking a computer, printer or CCTV repair; changing a waiting order; the
+ * notice; page analytics.
+ */
 @Config(shadows = BookingTest.NearbyGeocoder.class)
 public class BookingTest extends AppTestBase {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 start, J2 SMS log in, J3 one-click log in, J24 push client id. */
+/** Start, SMS log in, one-click log in and the push client id. */
 public class LoginTest extends AppTestBase {
 
     @Test
@@ -41,7 +41,7 @@ public class LoginTest extends AppTestBase {
         assertEquals(HomeActivity.class.getName(), started(start).getComponent().getClassName());
         assertEquals("12.5", new GetData().money(start));
         assertNotNull(new GetData().loginTime(start));
-        // J24: the push client id goes with the log in, and stays the same across starts.
+        // The push client id goes with the log in, and stays the same across starts.
         String cid = PushManager.getInstance().getClientid(start);
         assertEquals(cid, Backend.users.get(PHONE).get("cid").getAsString());
         assertEquals(cid, PushManager.getInstance().getClientid(start(StartActivity.class)));

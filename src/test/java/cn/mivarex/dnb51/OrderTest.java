@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 order lists, J11 waiting order, J12 received order, J13 order in hand, J14 pay. */
+/** Order lists, waiting, received and in-hand orders, and paying. */
 public class OrderTest extends AppTestBase {
     private static final String MAN = "13900000000";
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 on-site repair order with payment, J23 remote repair order with payment. */
+/** On-site and remote repair orders with payment. */
 public class PaymentOrderTest extends AppTestBase {
 
     @Test

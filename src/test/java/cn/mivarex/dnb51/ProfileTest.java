@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J17 profile, J18 help. */
+/** Profile and help. */
 public class ProfileTest extends AppTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19 repairman registration, J20 review state, J21 face check. */
+/** Repairman registration, review state and face check. */
 public class RepairManTest extends AppTestBase {
     private static final String ID = "320101199001011234";
     private static final String FRONT = "name=张三\nsex=男\nIdNumber=" + ID;

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J15 wallet and recharge, J16 withdrawal. */
+/** Wallet, recharge and withdrawal. */
 public class WalletTest extends AppTestBase {
 
     private static WalletActivity wallet(String shown) {
