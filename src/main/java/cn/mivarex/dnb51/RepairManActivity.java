@@ -879,7 +879,7 @@ public class RepairManActivity extends AppCompatActivity implements View.OnClick
 
     private void loadData(List<ProvinceInfo> provinceInfos) {
         // options1Items and options2Items must stay index-aligned: entry i of options2Items lists
-        // the cities of province i. Both the picker and the selection handler at 237 rely on this.
+        // the cities of province i. Both the city picker and its selection handler rely on this.
         options1Items = provinceInfos;
         for (ProvinceInfo provinceInfo : provinceInfos) {
             List<String> cityList = new ArrayList<>();
@@ -900,7 +900,7 @@ public class RepairManActivity extends AppCompatActivity implements View.OnClick
             // instance to keep indexes aligned.
             options2Items.add(cityList);
         }
-        // Set last, so the picker guard at 229 only passes after every province has its city list.
+        // Set last, so the city picker's guard only passes after every province has its city list.
         mHasLoaded = true;
     }
 
